@@ -1,0 +1,99 @@
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Texture2D;
+
+// Wrapper for appearance in different modes suitable for 3D rendering, caches
+// compositing modes
+
+public final class ModeAppearance {
+  private static CompositingMode replaceMode;
+  static CompositingMode alphaMode;
+  private static CompositingMode alphaTestMode;
+  private static CompositingMode modulateMode;
+  private static CompositingMode decalMode;
+  private static CompositingMode noDepthMode;
+  Appearance appearance = new Appearance();
+
+  static {
+    replaceMode = new CompositingMode();
+    replaceMode.setBlending(68);
+    replaceMode.setColorWriteEnable(true);
+    replaceMode.setAlphaWriteEnable(false);
+    replaceMode.setDepthTestEnable(false);
+    replaceMode.setDepthWriteEnable(false);
+    alphaMode = new CompositingMode();
+    alphaMode.setBlending(64);
+    alphaMode.setColorWriteEnable(true);
+    alphaMode.setAlphaWriteEnable(false);
+    alphaMode.setDepthTestEnable(false);
+    alphaMode.setDepthWriteEnable(false);
+    alphaTestMode = new CompositingMode();
+    alphaTestMode.setBlending(65);
+    alphaTestMode.setAlphaThreshold(0.5F);
+    alphaTestMode.setColorWriteEnable(true);
+    alphaTestMode.setAlphaWriteEnable(false);
+    alphaTestMode.setDepthTestEnable(true);
+    alphaTestMode.setDepthWriteEnable(true);
+    modulateMode = new CompositingMode();
+    modulateMode.setBlending(66);
+    modulateMode.setColorWriteEnable(true);
+    modulateMode.setAlphaWriteEnable(false);
+    modulateMode.setDepthTestEnable(true);
+    modulateMode.setDepthWriteEnable(true);
+    decalMode = new CompositingMode();
+    decalMode.setBlending(64);
+    decalMode.setAlphaThreshold(1.0F);
+    decalMode.setColorWriteEnable(true);
+    decalMode.setAlphaWriteEnable(false);
+    decalMode.setDepthTestEnable(true);
+    decalMode.setDepthWriteEnable(true);
+    decalMode.setDepthOffset(1.0F, 5F);
+    noDepthMode = new CompositingMode();
+    noDepthMode.setDepthTestEnable(false);
+    noDepthMode.setDepthWriteEnable(false);
+    new CompositingMode();
+  }
+
+  private void setMode(int i) {
+    switch (i) {
+      case 0:
+        appearance.setCompositingMode(replaceMode);
+        return;
+      case 1:
+        appearance.setCompositingMode(alphaMode);
+        return;
+      case 5:
+        appearance.setCompositingMode(alphaTestMode);
+        return;
+      case 4:
+        appearance.setCompositingMode(modulateMode);
+        return;
+      case 2:
+        appearance.setCompositingMode(decalMode);
+        return;
+      case 3:
+        appearance.setCompositingMode(noDepthMode);
+        return;
+    }
+    System.err.println((new StringBuffer())
+        .append("S3dAppearance.setMode has unknown mode '")
+        .append(i).append("'").toString());
+  }
+
+  public static ModeAppearance fromTexture(S3dTexture s3dtexture, int i) {
+    ModeAppearance s3dappearance = new ModeAppearance();
+    S3dTexture s3dtexture1 = s3dtexture;
+    int j = 0;
+    Object obj = null;
+    s3dappearance.appearance.setTexture(0, s3dtexture1.hasTexture() ? (Texture2D) s3dtexture1.parts[0] : null);
+    s3dappearance.setMode(i);
+    return s3dappearance;
+  }
+
+  // Always uses the alpha blending mode, whatever the argument
+  public static ModeAppearance fromMode(int i) {
+    ModeAppearance s3dappearance = new ModeAppearance();
+    s3dappearance.setMode(1);
+    return s3dappearance;
+  }
+}
