@@ -66,6 +66,8 @@ public final class AnimatedSprite {
                 owner.frames = sheets;
                 owner.defaultBounds = new short[]{0, 0, sheets[0].width, sheets[0].height};
                 owner.frameBounds = new short[][]{owner.defaultBounds};
+                owner.bounds = owner.defaultBounds;
+                owner.frameTimes = new short[][]{{100}};
             }
             return sheets;
         }

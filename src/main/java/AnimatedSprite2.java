@@ -51,7 +51,7 @@ public final class AnimatedSprite2 {
         InputStream stream = null;
         DataInputStream in = null;
         try {
-            stream = new ByteArrayInputStream(Game.readResource(resId));
+            stream = new ByteArrayInputStream(Game.loadBytes(resId));
             in = new DataInputStream(stream);
         } catch (Exception ignored) {
         }
@@ -366,7 +366,7 @@ public final class AnimatedSprite2 {
                 usersByKey.put(key, newUsers);
             }
         } else {
-            part = new SpriteSheet(Game.readResource(Game.resourceId(id)));
+            part = new SpriteSheet(Game.loadBytes(Game.getResourceId(id)));
             if (user != null) {
                 modelsByKey.put(key, part);
                 usersByKey.put(key, new AnimatedSprite2[]{user});

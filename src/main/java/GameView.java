@@ -89,6 +89,10 @@ extends GameCanvas {
         Game.inBackground = false;
     }
 
+    public void keyPressed(int n) {
+        Game.keyPressed(this.mapKey(n));
+    }
+
     public final int mapKey(int n) {
         if (n == 53) {
             return 16;
@@ -150,5 +154,6 @@ extends GameCanvas {
     }
 
     public void paint(Graphics graphics) {
+        Game.paint(graphics);
     }
 }

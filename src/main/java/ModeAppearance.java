@@ -80,9 +80,9 @@ public final class ModeAppearance {
         .append(i).append("'").toString());
   }
 
-  public static ModeAppearance fromTexture(S3dTexture s3dtexture, int i) {
+  public static ModeAppearance fromTexture(Model s3dtexture, int i) {
     ModeAppearance s3dappearance = new ModeAppearance();
-    S3dTexture s3dtexture1 = s3dtexture;
+    Model s3dtexture1 = s3dtexture;
     int j = 0;
     Object obj = null;
     s3dappearance.appearance.setTexture(0, s3dtexture1.hasTexture() ? (Texture2D) s3dtexture1.parts[0] : null);

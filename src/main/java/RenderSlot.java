@@ -42,6 +42,14 @@ public final class RenderSlot {
         }
     }
 
+    public static void drawAll() {
+        for (int i = 0; i < pool.length; ++i) {
+            if (pool[i].inUse && pool[i].model != null) {
+                pool[i].draw();
+            }
+        }
+    }
+
     public final void draw() {
         this.model.render(this.transform);
     }

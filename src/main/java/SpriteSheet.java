@@ -21,13 +21,13 @@ public final class SpriteSheet {
 
   public SpriteSheet(int id) {
     transform = 0;
-    byte[] data = GameUtils.loadResource(id);
+    byte[] data = Game.loadBytes(id);
     loadImage(data, false);
   }
 
   public SpriteSheet(int id, boolean flag) {
     transform = 0;
-    byte[] data = GameUtils.loadResource(id);
+    byte[] data = Game.loadBytes(id);
     loadImage(data, false);
   }
 
