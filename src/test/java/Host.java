@@ -30,8 +30,9 @@ final class Host {
             }
         }
         new Game(Main.instance);
-        waitFor(() -> Display.getDisplay(Main.instance).getCurrent() == Game.view);
-        Game.paused = false; // hidden, the old view paused the game
+        // the old view is hidden after the new one shows, and its hideNotify pauses the game
+        waitFor(() -> Display.getDisplay(Main.instance).getCurrent() == Game.view && Game.paused);
+        Game.paused = false;
     }
 
     // Key codes as MicroEmulator hands them to the view

@@ -25,6 +25,16 @@ public class RulesTest {
         unit.gridY = (byte) y;
     }
 
+    // Selects the unit at (x, y) and sends it at the knight, at (1, 1)
+    private static void attackTheKnightFrom(int x, int y) {
+        Game.cursorX = x;
+        Game.cursorY = y;
+        Game.select();
+        Game.cursorX = 1;
+        Game.cursorY = 1;
+        Game.select();
+    }
+
     private int hit(Unit attacker, Unit target) {
         Game.random = new Random(7);
         knight.setMorale(100);
@@ -60,11 +70,7 @@ public class RulesTest {
             Game.lastDamage = 9;
             assertFalse(healer.attackUnit(knight, 0));
             assertEquals(0, Game.lastDamage);
-            Game.cursorX = 1;
-            Game.cursorY = 2;
-            Game.select();
-            Game.cursorY = 1;
-            Game.select();
+            attackTheKnightFrom(1, 2);
             assertEquals(100, knight.getMorale());
             assertTrue(Game.canAct[2]);
         }
@@ -75,11 +81,7 @@ public class RulesTest {
         synchronized (Game.class) {
             place(swordsman, 1, 2);
             knight.setMorale(1);
-            Game.cursorX = 1;
-            Game.cursorY = 2;
-            Game.select();
-            Game.cursorY = 1;
-            Game.select();
+            attackTheKnightFrom(1, 2);
             assertEquals(0, knight.getMorale());
             assertFalse(Game.isAlive(knight));
             assertEquals(1, Game.targetIndex[1]);

@@ -15,10 +15,6 @@ public class CompositingMode extends Object3D {
         blending = mode;
     }
 
-    public int getBlending() {
-        return blending;
-    }
-
     public void setAlphaThreshold(float threshold) {
         alphaThreshold = threshold;
     }

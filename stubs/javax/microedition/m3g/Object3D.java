@@ -5,10 +5,6 @@ public abstract class Object3D {
     private int userID;
     private int animationTime;
 
-    public void setUserID(int userID) {
-        this.userID = userID;
-    }
-
     // Keeps the time; the stand-in has no animation tracks to apply
     public int animate(int time) {
         animationTime = time;
