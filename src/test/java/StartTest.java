@@ -11,6 +11,8 @@ public class StartTest {
         Host.restart(true);
         assertSame(Game.view, Display.getDisplay(Main.instance).getCurrent());
         assertTrue(Game.running);
+        Game.needsRedraw = true;
+        Host.waitFor(() -> !Game.needsRedraw); // the loop has painted a frame
         assertEquals(176, GameUtils.screenWidth);
         assertEquals(5, Game.boardWidth);
         assertEquals(3, Game.units[1][0].typeId);
