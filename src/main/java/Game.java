@@ -345,10 +345,10 @@ public final class Game implements Runnable {
         g.drawRect(cursorX << 5, cursorY << 5, 31, 31);
         g.drawRect((cursorX << 5) + 1, (cursorY << 5) + 1, 29, 29);
         if (winner >= 0) {
-            g.drawString(SIDE_NAMES[winner] + " wins", width / 2, top + 6, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(new StringBuffer().append(SIDE_NAMES[winner]).append(" wins").toString(), width / 2, top + 6, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        g.drawString("Turn " + turn + " " + SIDE_NAMES[side], width / 2, top + 6, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(new StringBuffer().append("Turn ").append(turn).append(" ").append(SIDE_NAMES[side]).toString(), width / 2, top + 6, Graphics.TOP | Graphics.HCENTER);
         if (GameView.runAction(4) == 1) {
             g.drawString("Form", 2, top + 6, Graphics.TOP | Graphics.LEFT);
         }
@@ -571,7 +571,7 @@ public final class Game implements Runnable {
 
     // Resource n from the jar, or null where there is none
     public static byte[] loadBytes(int n) {
-        return loadResource("/" + n);
+        return loadResource(new StringBuffer().append("/").append(n).toString());
     }
 
     // Image ids name their resources directly
