@@ -287,8 +287,6 @@ public final class Game implements Runnable {
             setTurn(turn + 1);
             for (int i = 0; i < unitsPerSide; i++) {
                 units[side][i].resetTurn();
-            }
-            for (int i = 0; i < unitsPerSide; i++) {
                 canAct[i] = isAlive(units[side][i]);
             }
             selectedIndex = -1;
