@@ -613,10 +613,13 @@ public final class Game implements Runnable {
         ((VertexBuffer) buffers.elementAt(handle)).getTexCoords(0, null).set(first, count, values);
     }
 
-    // Camera position and look-at
-    public static void configureCamera(float x, float y, float z, float lookX, float lookY, float lookZ) {
+    // Camera position and its yaw, pitch and roll in degrees; roll is not read, as the controller keeps its up vector
+    public static void configureCamera(float x, float y, float z, float yaw, float pitch, float roll) {
+        double yawRadians = Math.toRadians(yaw);
+        double pitchRadians = Math.toRadians(pitch);
         camera.setPosition(x, y, z);
-        camera.setLookAt(lookX, lookY, lookZ);
+        camera.setLookAt((float) (x - Math.sin(yawRadians) * Math.cos(pitchRadians)), (float) (y - Math.sin(pitchRadians)),
+                (float) (z - Math.cos(yawRadians) * Math.cos(pitchRadians)));
     }
 
     // The triangle strips of the last buffer's quads, four indices a strip, from indices[0]; the
