@@ -295,11 +295,11 @@ public final class Game implements Runnable {
         }
     }
 
-    // GameView.paint: the 3D pass, then the board, or "Paused"
+    // GameView.paint: a cleared screen, then the 3D pass and the board, or "Paused"
     public static synchronized void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         if (paused) {
-            g.setColor(0);
-            g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
             g.setColor(0xFFFFFF);
             g.drawString("Paused", GameUtils.screenWidth / 2, GameUtils.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
             return;
@@ -312,8 +312,6 @@ public final class Game implements Runnable {
         needsRedraw = false;
         int width = GameUtils.screenWidth;
         int top = boardHeight << 5;
-        g.setColor(0);
-        g.fillRect(0, 0, width, GameUtils.screenHeight);
         for (int y = 0; y < boardHeight; y++) {
             for (int x = 0; x < boardWidth; x++) {
                 g.setColor(terrain[cellIndex(x, y)] > 0 ? 0x2E6B2E : 0x4E9A3E);
