@@ -261,7 +261,7 @@ public final class AnimatedSprite2 {
                     }
 
                     if (shared) {
-                        // Reuse the texture of an already loaded sprite with the same id prefix.
+                        // Reuse the texture of an already loaded sprite built on the same image.
                         Enumeration keys = instancesByKey.keys();
 
                         do {
@@ -270,8 +270,8 @@ public final class AnimatedSprite2 {
                             }
 
                             String key = (String) keys.nextElement();
-                            if (key.startsWith(String.valueOf(id))) {
-                                AnimatedSprite2 sprite = (AnimatedSprite2) instancesByKey.get(key);
+                            AnimatedSprite2 sprite = (AnimatedSprite2) instancesByKey.get(key);
+                            if (sprite.parts[0].image == baseParts[0].image) {
                                 owner.texture = sprite.texture;
                                 break;
                             }
@@ -424,17 +424,17 @@ public final class AnimatedSprite2 {
             short height = this.parts[partIndex].height;
             short offsetX = offsetsX[index];
             short offsetY = offsetsY[index];
-            this.vertexCoords[vertexIndex++] = (byte) offsetX;
-            this.vertexCoords[vertexIndex++] = (byte) (-offsetY);
+            this.vertexCoords[vertexIndex++] = (short) offsetX;
+            this.vertexCoords[vertexIndex++] = (short) (-offsetY);
             ++vertexIndex;
-            this.vertexCoords[vertexIndex++] = (byte) offsetX;
-            this.vertexCoords[vertexIndex++] = (byte) (-height - offsetY);
+            this.vertexCoords[vertexIndex++] = (short) offsetX;
+            this.vertexCoords[vertexIndex++] = (short) (-height - offsetY);
             ++vertexIndex;
-            this.vertexCoords[vertexIndex++] = (byte) (offsetX + width);
-            this.vertexCoords[vertexIndex++] = (byte) (-offsetY);
+            this.vertexCoords[vertexIndex++] = (short) (offsetX + width);
+            this.vertexCoords[vertexIndex++] = (short) (-offsetY);
             ++vertexIndex;
-            this.vertexCoords[vertexIndex++] = (byte) (offsetX + width);
-            this.vertexCoords[vertexIndex++] = (byte) (-height - offsetY);
+            this.vertexCoords[vertexIndex++] = (short) (offsetX + width);
+            this.vertexCoords[vertexIndex++] = (short) (-height - offsetY);
             int uOffset = (byte) this.parts[partIndex].srcX - 128;
             int vOffset = (byte) this.parts[partIndex].srcY - 128;
             if (this.parts[partIndex].transform == 2) {

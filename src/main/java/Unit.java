@@ -209,10 +209,7 @@ final class Unit {
     }
 
     public final void addMorale(int n) {
-        this.morale += n;
-        if (this.morale > 100) {
-            this.morale = 100;
-        }
+        this.morale = (byte)Math.min(100, this.morale + n);
         this.cooldown = -1;
     }
 

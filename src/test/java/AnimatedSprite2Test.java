@@ -46,4 +46,19 @@ public class AnimatedSprite2Test {
         sprite.renderScene();
         assertEquals(rendered + 1, Game.renderer.renderCount);
     }
+
+    @Test
+    public void aSharedSheetsTextureAndPartsFarOut() {
+        AnimatedSprite2 first = new AnimatedSprite2(10, 20, 0);
+        AnimatedSprite2 other = new AnimatedSprite2(33, 23, 0); // sheet 13, its second frame 124 pixels out
+        AnimatedSprite2 shared = new AnimatedSprite2(3, 20, 0); // sheet 10 again, under an id that prefixes 33
+        assertSame(first.texture, shared.texture);
+        assertNotSame(other.texture, shared.texture);
+        short[] vertices = new short[12];
+        other.play(0);
+        other.update(60);
+        other.update(60);
+        ((Mesh) other.mesh.parts[0]).getVertexBuffer().getPositions(null).get(0, 4, vertices);
+        assertArrayEquals(new short[] {124, 0, 0, 124, -8, 0, 132, 0, 0, 132, -8, 0}, vertices);
+    }
 }

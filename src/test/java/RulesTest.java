@@ -91,6 +91,12 @@ public class RulesTest {
     }
 
     @Test
+    public void moraleGainStopsAtAHundred() {
+        knight.addMorale(30);
+        assertEquals(100, knight.getMorale());
+    }
+
+    @Test
     public void undoPutsAMovedUnitBack() throws Exception {
         Host.press(Host.FIRE, Host.UP, Host.FIRE);
         Host.press(Host.RIGHT, Host.DOWN, Host.DOWN, Host.FIRE, Host.RIGHT_SOFT); // a selection is only dropped
