@@ -423,7 +423,7 @@ public final class Game implements Runnable {
             lastDamage = unit.applyDamage(target);
             GameView.vibrate(100);
             if (target.getMorale() == 0) {
-                target.selectTarget(true);
+                target.leaveField(true);
             }
             unit.hasActed = true;
             canAct[selectedIndex] = false;

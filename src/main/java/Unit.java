@@ -69,11 +69,11 @@ final class Unit {
         return Game.unitStats[this.typeId][this.form][0];
     }
 
-    public final byte getAttack() {
+    public final byte getMinRange() {
         return Game.unitStats[this.typeId][this.form][1];
     }
 
-    public final byte getDefense() {
+    public final byte getMaxRange() {
         return Game.unitStats[this.typeId][this.form][2];
     }
 
@@ -118,14 +118,13 @@ final class Unit {
         unit.typeId = (byte)n;
         unit.form = 0;
         unit.damageTaken = 0;
-        Unit unit2 = unit;
         unit.pathIndex = 0;
-        if (unit2.path == null || unit2.path.length == 0) {
-            unit2.path = new byte[Game.getPathLength()][2];
+        if (unit.path == null || unit.path.length == 0) {
+            unit.path = new byte[Game.getPathLength()][2];
         }
-        for (int i = 0; i < unit2.path.length; ++i) {
-            unit2.path[i][0] = -1;
-            unit2.path[i][1] = -1;
+        for (int i = 0; i < unit.path.length; ++i) {
+            unit.path[i][0] = -1;
+            unit.path[i][1] = -1;
         }
         unit.active = false;
         unit.path = null;
@@ -167,7 +166,7 @@ final class Unit {
         this.resetTurn();
     }
 
-    public final void selectTarget(boolean bl) {
+    public final void leaveField(boolean bl) {
         this.active = false;
         if (bl) {
             this.waitTimer = 0;
@@ -302,13 +301,13 @@ final class Unit {
     }
 
     public final boolean attackUnit(Unit unit, int n) {
-        byte attack = this.getAttack();
-        byte defense = this.getDefense();
+        byte minRange = this.getMinRange();
+        byte maxRange = this.getMaxRange();
         if (this.minDamage == 0) {
             Game.lastDamage = 0;
             return false;
         }
-        return Game.tryAttack(this.gridX, this.gridY, attack, defense, this, this.side);
+        return Game.tryAttack(this.gridX, this.gridY, minRange, maxRange, this, this.side);
     }
 
     public final void calcDamage(Unit unit) {
@@ -321,7 +320,6 @@ final class Unit {
         if (n5 == 1) {
             Game.beginTemp();
             Game.tryAttack(unit.gridX, unit.gridY, 1, 1, this, unit.side);
-            n6 = 0;
             for (n5 = 0; n5 < Game.getUnitCount(); ++n5) {
                 Unit unit2 = Game.getUnit(n5);
                 byte by = Game.unitStats[unit2.typeId][unit2.form][3];
@@ -352,12 +350,10 @@ final class Unit {
         if (unit.typeId == 10 && Math.abs(Game.random.nextInt()) % 100 >= 50) {
             n5 = 0;
         }
-        n3 = n5;
-        Unit unit2 = unit;
         if (!unit.disabled) {
-            unit2.setMorale(unit2.morale - n5);
+            unit.setMorale(unit.morale - n5);
         }
-        return n3;
+        return n5;
     }
 
     public final boolean hasAdjacentAlly() {
@@ -373,15 +369,12 @@ final class Unit {
     }
 
     public final int getThreat(Unit unit) {
-        Unit unit2 = unit;
-        Unit unit3 = this;
         int n = 0;
         Game.beginTemp();
-        if (unit3.hasAdjacentAlly()) {
+        if (this.hasAdjacentAlly()) {
             n += 15;
         }
-        int n2 = Game.unitStats[unit2.typeId][unit2.form][6] == 1 ? 1 : 0;
-        n = n2 != 0 ? (n += Game.bonusThreat[unit3.typeId]) : (n += Game.defaultThreat[unit3.typeId]);
+        n += Game.unitStats[unit.typeId][unit.form][6] == 1 ? Game.bonusThreat[this.typeId] : Game.defaultThreat[this.typeId];
         Game.endTemp();
         return n;
     }
