@@ -43,7 +43,7 @@ public final class AnimatedSprite2 {
     private int[] partIds;
     private String key;
     private static Hashtable instancesByKey = new Hashtable();
-    private static Hashtable modelsByKey = new Hashtable();
+    private static Hashtable sheetsByKey = new Hashtable();
     private static Hashtable usersByKey = new Hashtable();
     private TransformWrapper transform;
 
@@ -80,15 +80,15 @@ public final class AnimatedSprite2 {
                 if (type == 2) {
                     if (parts.length > 0) {
                         int firstId = in.readInt();
-                        shared = modelsByKey.containsKey(String.valueOf(firstId));
+                        shared = sheetsByKey.containsKey(String.valueOf(firstId));
                         base = loadPart(firstId, owner);
 
-                        for (int key = 0; key < parts.length; key++) {
+                        for (int i = 0; i < parts.length; i++) {
                             int x = in.read();
                             int y = in.read();
                             int width = in.read();
                             int height = in.read();
-                            parts[key] = new SpriteSheet(base, x, y, width, height);
+                            parts[i] = new SpriteSheet(base, x, y, width, height);
                         }
                     }
                 } else if (type == 1) {
@@ -146,13 +146,13 @@ public final class AnimatedSprite2 {
                         owner.partIds = new int[parts.length];
                     }
 
-                    for (int key = 0; key < parts.length; key++) {
+                    for (int i = 0; i < parts.length; i++) {
                         int sheetId = in.readInt();
                         if (owner != null) {
-                            owner.partIds[key] = sheetId;
+                            owner.partIds[i] = sheetId;
                         }
 
-                        parts[key] = loadPart(sheetId, owner);
+                        parts[i] = loadPart(sheetId, owner);
                     }
                 }
 
@@ -172,11 +172,11 @@ public final class AnimatedSprite2 {
                     owner.offsetY = new short[numChunks][];
                     owner.boxes = new short[numChunks][4];
                     owner.bounds = new short[4];
-                    int minX = 2147483647;
-                    int maxX = -2147483648;
-                    int minY = 2147483647;
-                    int maxY = -2147483648;
-                    owner.maxVertices = -2147483648;
+                    int minX = Integer.MAX_VALUE;
+                    int maxX = Integer.MIN_VALUE;
+                    int minY = Integer.MAX_VALUE;
+                    int maxY = Integer.MIN_VALUE;
+                    owner.maxVertices = Integer.MIN_VALUE;
 
                     for (int i = 0; i < numChunks; i++) {
                         int num = in.read();
@@ -198,8 +198,8 @@ public final class AnimatedSprite2 {
                             }
 
                             owner.partIndices[i][j] = (short) index;
-                            owner.offsetX[i][j] = (short) x;
-                            owner.offsetY[i][j] = (short) y;
+                            owner.offsetX[i][j] = x;
+                            owner.offsetY[i][j] = y;
                             if (x < minX) {
                                 minX = x;
                             }
@@ -357,7 +357,7 @@ public final class AnimatedSprite2 {
     private static SpriteSheet loadPart(int id, AnimatedSprite2 user) {
         String key = String.valueOf(id);
         SpriteSheet part;
-        if ((part = (SpriteSheet) modelsByKey.get(key)) != null) {
+        if ((part = (SpriteSheet) sheetsByKey.get(key)) != null) {
             if (user != null) {
                 AnimatedSprite2[] users;
                 AnimatedSprite2[] newUsers;
@@ -368,7 +368,7 @@ public final class AnimatedSprite2 {
         } else {
             part = new SpriteSheet(Game.loadBytes(Game.getResourceId(id)));
             if (user != null) {
-                modelsByKey.put(key, part);
+                sheetsByKey.put(key, part);
                 usersByKey.put(key, new AnimatedSprite2[]{user});
             }
         }
@@ -424,10 +424,10 @@ public final class AnimatedSprite2 {
             short height = this.parts[partIndex].height;
             short offsetX = offsetsX[index];
             short offsetY = offsetsY[index];
-            this.vertexCoords[vertexIndex++] = (short) offsetX;
+            this.vertexCoords[vertexIndex++] = offsetX;
             this.vertexCoords[vertexIndex++] = (short) (-offsetY);
             ++vertexIndex;
-            this.vertexCoords[vertexIndex++] = (short) offsetX;
+            this.vertexCoords[vertexIndex++] = offsetX;
             this.vertexCoords[vertexIndex++] = (short) (-height - offsetY);
             ++vertexIndex;
             this.vertexCoords[vertexIndex++] = (short) (offsetX + width);
@@ -473,7 +473,7 @@ public final class AnimatedSprite2 {
         Game.uploadTexCoords(this.vertexBuffer, 0, partIndices.length << 2, this.texCoords);
     }
 
-    public final void setTexture2(Model texture) {
+    public final void setTexture(Model texture) {
         boolean wasAutoUpdate = this.autoUpdate;
         this.autoUpdate = false;
         ((Mesh) this.mesh.parts[0]).getAppearance(0).setTexture(0, (Texture2D) texture.parts[0]);
@@ -547,35 +547,30 @@ public final class AnimatedSprite2 {
     }
 
     public final void paint(Graphics g, int frameIndex, int x, int y, int anchor) {
-        if ((anchor & 4) != 0) {
+        if ((anchor & Graphics.LEFT) != 0) {
             x -= this.bounds[0];
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x = x - this.bounds[0] - this.bounds[2];
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x = x - this.bounds[0] - (this.bounds[2] >> 1);
         }
 
-        if ((anchor & 16) != 0) {
+        if ((anchor & Graphics.TOP) != 0) {
             y -= this.bounds[1];
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y = y - this.bounds[1] - this.bounds[3];
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y = y - this.bounds[1] - (this.bounds[3] >> 1);
         }
 
-        int curY = y;
-        int curX = x;
-        int frame = frameIndex;
-        Graphics graphics = g;
-        AnimatedSprite2 self = this;
-        short[] partIndices = self.partIndices[frame];
-        short[] offsetsX = self.offsetX[frame];
-        short[] offsetsY = self.offsetY[frame];
+        short[] partIndices = this.partIndices[frameIndex];
+        short[] offsetsX = this.offsetX[frameIndex];
+        short[] offsetsY = this.offsetY[frameIndex];
         int part = partIndices.length;
 
         while (--part >= 0) {
             short partIndex = partIndices[part];
-            self.parts[partIndex].draw(graphics, curX + offsetsX[part], curY + offsetsY[part]);
+            this.parts[partIndex].draw(g, x + offsetsX[part], y + offsetsY[part]);
         }
 
     }

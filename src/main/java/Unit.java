@@ -166,9 +166,9 @@ final class Unit {
         this.resetTurn();
     }
 
-    public final void leaveField(boolean bl) {
+    public final void leaveField(boolean resetTimers) {
         this.active = false;
-        if (bl) {
+        if (resetTimers) {
             this.waitTimer = 0;
             this.moveTimer = 0;
         }
