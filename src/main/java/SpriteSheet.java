@@ -31,19 +31,18 @@ public final class SpriteSheet {
     loadImage(data, false);
   }
 
-  public SpriteSheet(SpriteSheet image, int t) {
-    transform = 0;
-    this.image = image.image;
+  public SpriteSheet(SpriteSheet source, int t) {
+    this.image = source.image;
     transform = t;
-    srcX = image.srcX;
-    srcY = image.srcY;
-    needsRegion = image.needsRegion;
+    srcX = source.srcX;
+    srcY = source.srcY;
+    needsRegion = source.needsRegion;
     if (t < 4) {
-      width = image.width;
-      height = image.height;
+      width = source.width;
+      height = source.height;
     } else {
-      width = image.height;
-      height = image.width;
+      width = source.height;
+      height = source.width;
     }
   }
 
@@ -92,10 +91,10 @@ public final class SpriteSheet {
             continue;
           int repl = colorMap[(m << 1) + 1];
           if (repl >= 0) {
-            int blue = (repl >> 16) & 0xFF, green = (repl >> 8) & 0xFF, red = repl & 0xFF;
-            out[k] = (byte) blue;
+            int red = (repl >> 16) & 0xFF, green = (repl >> 8) & 0xFF, blue = repl & 0xFF;
+            out[k] = (byte) red;
             out[k + 1] = (byte) green;
-            out[k + 2] = (byte) red;
+            out[k + 2] = (byte) blue;
           }
           break;
         }
@@ -158,8 +157,8 @@ public final class SpriteSheet {
   }
 
   // Feeds a single byte into a running CRC-32 value
-  private static int updateCrc(byte crc, int crc32) {
-    crc32 ^= crc & 0xFF;
+  private static int updateCrc(byte b, int crc32) {
+    crc32 ^= b & 0xFF;
     for (int k = 0; k < 8; k++) {
       if ((crc32 & 1) != 0) {
         crc32 = (crc32 >>> 1) ^ 0xEDB88320;
@@ -170,42 +169,42 @@ public final class SpriteSheet {
     return crc32;
   }
 
-  public SpriteSheet(SpriteSheet image, int x, int y, int w, int h) {
+  public SpriteSheet(SpriteSheet source, int x, int y, int w, int h) {
     transform = 0;
     width = (short) w;
     height = (short) h;
-    this.image = image.image;
+    this.image = source.image;
     srcX = x;
     srcY = y;
-    if (srcX != 0 || srcY != 0 || width != image.width || height != image.height) {
+    if (srcX != 0 || srcY != 0 || width != source.width || height != source.height) {
       needsRegion = true;
     }
   }
 
   public final SpriteSheet[] splitIntoFrames(int l) {
-    int i1 = width / 12;
-    int j1 = height;
-    int k1 = width / i1;
-    int l1 = height / j1;
-    SpriteSheet as1[] = new SpriteSheet[k1 * l1];
-    int i2 = 0;
-    for (int j2 = 0; j2 < l1; j2++) {
-      for (int k2 = 0; k2 < k1; k2++) {
-        as1[i2++] = new SpriteSheet(this, k2 * i1, j2 * j1, i1, j1);
+    int frameWidth = width / 12;
+    int frameHeight = height;
+    int columns = width / frameWidth;
+    int rows = height / frameHeight;
+    SpriteSheet frames[] = new SpriteSheet[columns * rows];
+    int n = 0;
+    for (int row = 0; row < rows; row++) {
+      for (int column = 0; column < columns; column++) {
+        frames[n++] = new SpriteSheet(this, column * frameWidth, row * frameHeight, frameWidth, frameHeight);
       }
     }
-    return as1;
+    return frames;
   }
 
-  public final void draw(Graphics g, int l, int i1, int j1) {
+  public final void draw(Graphics g, int x, int y, int anchor) {
     if (!needsRegion && transform == 0) {
-      g.drawImage(image, l, i1, j1);
+      g.drawImage(image, x, y, anchor);
       return;
     }
     if (transform < 4) {
-      g.drawRegion(image, srcX, srcY, width, height, transform, l, i1, j1);
+      g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
     } else {
-      g.drawRegion(image, srcX, srcY, height, width, transform, l, i1, j1);
+      g.drawRegion(image, srcX, srcY, height, width, transform, x, y, anchor);
     }
   }
 
@@ -215,14 +214,14 @@ public final class SpriteSheet {
       return;
     }
     if (transform < 4) {
-      g.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
+      g.drawRegion(image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawRegion(image, srcX, srcY, height, width, transform, x, y, 20);
+      g.drawRegion(image, srcX, srcY, height, width, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
   public final void drawAtOrigin(Graphics g, int x, int y) {
-    g.drawImage(image, x - srcX, y - srcY, 20);
+    g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
   }
 
 }
