@@ -38,7 +38,6 @@ public final class CameraController {
   static {
     tmpMatrix = new float[16];
     frustumPlanes = new float[24];
-    float[] workingBuffer3d = {1.0F, 0.0F, 0.0F, 1.0F, 0.0F};
     rightAxis = new float[3];
     upAxis = new float[3];
     tmpVec = new float[4];
@@ -60,12 +59,9 @@ public final class CameraController {
     matrix = new float[16];
     viewTransform.get(matrix);
     dirty = true;
-    float far = 900F;
-    float near = 223F;
-    float fov = 30F;
-    this.fov = fov;
-    this.near = near;
-    this.far = far;
+    fov = 30F;
+    near = 223F;
+    far = 900F;
     viewDir = new float[3];
 
     float f3 = (1.0F * (float) GameUtils.screenWidth) / (float) GameUtils.screenHeight;
@@ -104,9 +100,9 @@ public final class CameraController {
   }
 
   public final void setPosition(float x, float y, float z) {
-    matrix[3] = (matrix[3] * 0.0F) + x;
-    matrix[7] = (matrix[7] * 0.0F) + y;
-    matrix[11] = (matrix[11] * 0.0F) + z;
+    matrix[3] = x;
+    matrix[7] = y;
+    matrix[11] = z;
     dirty = true;
   }
 

@@ -3,9 +3,6 @@ public final class IntBox {
     }
 
     public static IntBox create(int n) {
-        IntBox intBox = new IntBox();
-        // the value goes into a temporary array and is not kept
-        (new int[1])[0] = n;
-        return intBox;
+        return new IntBox();
     }
 }

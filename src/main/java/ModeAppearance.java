@@ -51,7 +51,6 @@ public final class ModeAppearance {
     noDepthMode = new CompositingMode();
     noDepthMode.setDepthTestEnable(false);
     noDepthMode.setDepthWriteEnable(false);
-    new CompositingMode();
   }
 
   private void setMode(int i) {
@@ -76,24 +75,21 @@ public final class ModeAppearance {
         return;
     }
     System.err.println((new StringBuffer())
-        .append("S3dAppearance.setMode has unknown mode '")
+        .append("ModeAppearance.setMode has unknown mode '")
         .append(i).append("'").toString());
   }
 
-  public static ModeAppearance fromTexture(Model s3dtexture, int i) {
-    ModeAppearance s3dappearance = new ModeAppearance();
-    Model s3dtexture1 = s3dtexture;
-    int j = 0;
-    Object obj = null;
-    s3dappearance.appearance.setTexture(0, s3dtexture1.hasTexture() ? (Texture2D) s3dtexture1.parts[0] : null);
-    s3dappearance.setMode(i);
-    return s3dappearance;
+  public static ModeAppearance fromTexture(Model texture, int i) {
+    ModeAppearance modeAppearance = new ModeAppearance();
+    modeAppearance.appearance.setTexture(0, texture.hasTexture() ? (Texture2D) texture.parts[0] : null);
+    modeAppearance.setMode(i);
+    return modeAppearance;
   }
 
   // Always uses the alpha blending mode, whatever the argument
   public static ModeAppearance fromMode(int i) {
-    ModeAppearance s3dappearance = new ModeAppearance();
-    s3dappearance.setMode(1);
-    return s3dappearance;
+    ModeAppearance modeAppearance = new ModeAppearance();
+    modeAppearance.setMode(1);
+    return modeAppearance;
   }
 }
