@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public class GameView
 extends GameCanvas {
@@ -14,7 +13,7 @@ extends GameCanvas {
     public static final int[] styles = new int[]{1, 16777215, 1, 16777215, 1, 16777215, 2, 16777215, 1, 16718105, 1, 11366655};
     public static boolean flagOn;
     public static final String[] keyDigits = new String[]{"2", "8", "4", "6", "1", "3", "7", "9"};
-    public static final Font[] fonts = new Font[]{Font.getFont(0, 0, 8), Font.getFont(0, 0, 0), Font.getFont(0, 0, 16)};
+    public static final Font[] fonts = new Font[]{Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE)};
 
     public GameView() {
         super(false);
@@ -63,7 +62,7 @@ extends GameCanvas {
     public static int runStringAction(int n, String string) throws ConnectionNotFoundException {
         switch (n) {
             case 0: {
-                ((MIDlet)Game.midlet).platformRequest(string);
+                Game.midlet.platformRequest(string);
                 break;
             }
             case 1: {
@@ -94,7 +93,7 @@ extends GameCanvas {
     }
 
     public final int mapKey(int n) {
-        if (n == 53) {
+        if (n == KEY_NUM5) {
             return 16;
         }
         if (n == -6) {
@@ -103,50 +102,50 @@ extends GameCanvas {
         if (n == -7) {
             return Game.swapKeys ? 64 : 128;
         }
-        if (n == 50) {
+        if (n == KEY_NUM2) {
             return 1;
         }
-        if (n == 56) {
+        if (n == KEY_NUM8) {
             return 2;
         }
-        if (n == 52) {
+        if (n == KEY_NUM4) {
             return 4;
         }
-        if (n == 54) {
+        if (n == KEY_NUM6) {
             return 8;
         }
-        if (n == 49) {
+        if (n == KEY_NUM1) {
             return 256;
         }
-        if (n == 51) {
+        if (n == KEY_NUM3) {
             return 512;
         }
-        if (n == 55) {
+        if (n == KEY_NUM7) {
             return 1024;
         }
-        if (n == 57) {
+        if (n == KEY_NUM9) {
             return 2048;
         }
-        if (n == 42) {
+        if (n == KEY_STAR) {
             return 4096;
         }
-        if (n == 35) {
+        if (n == KEY_POUND) {
             return 8192;
         }
         switch (this.getGameAction(n)) {
-            case 1: {
+            case UP: {
                 return 1;
             }
-            case 6: {
+            case DOWN: {
                 return 2;
             }
-            case 2: {
+            case LEFT: {
                 return 4;
             }
-            case 5: {
+            case RIGHT: {
                 return 8;
             }
-            case 8: {
+            case FIRE: {
                 return 16;
             }
         }
