@@ -63,7 +63,6 @@ public final class AnimatedSprite {
                 owner.partDy = new short[][]{{0}};
                 owner.sequences = new byte[][]{{0}};
                 owner.currentSequence = owner.sequences[0];
-                owner.frames = sheets;
                 owner.defaultBounds = new short[]{0, 0, sheets[0].width, sheets[0].height};
                 owner.frameBounds = new short[][]{owner.defaultBounds};
                 owner.bounds = owner.defaultBounds;
@@ -299,7 +298,7 @@ public final class AnimatedSprite {
     }
 
     private AnimatedSprite(int frameId, int resId, boolean singleFrame, boolean keepData) throws IOException {
-        String k = new StringBuffer().append(frameId).append("/").append(resId).append("").toString();
+        String k = new StringBuffer().append(frameId).append("/").append(resId).toString();
         AnimatedSprite copy = null;
         if ((copy = (AnimatedSprite) instances.get(k)) != null) {
             frames = copy.frames;
@@ -361,15 +360,12 @@ public final class AnimatedSprite {
     }
 
     public final void paint(Graphics graphics, int x, int y) {
-        int frameId;
-        int i = x;
-        int w = y;
-        frameId = currentSequence[frameIndex];
+        int part = currentSequence[frameIndex];
         if (visible) {
-            i += offsetX;
-            w += offsetY;
-            int b0 = i + bounds[0];
-            int b1 = w + bounds[1];
+            x += offsetX;
+            y += offsetY;
+            int b0 = x + bounds[0];
+            int b1 = y + bounds[1];
             int b2 = b0 + bounds[2];
             int b3 = b1 + bounds[3];
 
@@ -377,17 +373,17 @@ public final class AnimatedSprite {
             if (!(b0 >= 176) && !(b2 <= 0) && !(b1 >= 220)) {
                 if (b3 > 0) {
 
-                    short[] frames = partFrames[frameId];
-                    short[] dxs = partDx[frameId];
-                    short[] dys = partDy[frameId];
+                    short[] frames = partFrames[part];
+                    short[] dxs = partDx[part];
+                    short[] dys = partDy[part];
 
                     for (int j1 = frames.length - 1; j1 >= 0; j1--) {
                         int k1 = frames[j1];
                         int l1 = dxs[j1];
                         int i2 = dys[j1];
                         SpriteSheet partFrame = this.frames[k1];
-                        int px = i + l1;
-                        int py = w + i2;
+                        int px = x + l1;
+                        int py = y + i2;
                         partFrame.draw(graphics, px, py);
                     }
                 }
