@@ -112,9 +112,9 @@ public final class Model {
     public final void setTexture(Image2D image2D, int flags) {
         this.parts = new Object[3];
         this.parts[2] = image2D;
-        this.width = ((Image2D)this.parts[2]).getWidth();
-        this.height = ((Image2D)this.parts[2]).getHeight();
-        Texture2D texture2D = new Texture2D((Image2D)this.parts[2]);
+        this.width = image2D.getWidth();
+        this.height = image2D.getHeight();
+        Texture2D texture2D = new Texture2D(image2D);
         this.parts[0] = texture2D;
         int texFlags = 9;
         if ((flags & 1) != 0) {
