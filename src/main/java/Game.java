@@ -501,7 +501,7 @@ public final class Game implements Runnable {
     }
 
     // The index within its side of the unit of that type
-    public static int findTarget(int type) {
+    public static int indexOfType(int type) {
         for (int s = 0; s < 2; s++) {
             for (int i = 0; i < unitsPerSide; i++) {
                 if (units[s][i].typeId == type) {
@@ -525,7 +525,7 @@ public final class Game implements Runnable {
     }
 
     // Lists the living units not of side, other than self, at a distance least..greatest from (x, y)
-    public static boolean tryAttack(int x, int y, int least, int greatest, Unit self, int side) {
+    public static boolean findInRange(int x, int y, int least, int greatest, Unit self, int side) {
         foundCount = 0;
         for (int s = 0; s < 2; s++) {
             for (int i = 0; s != side && i < unitsPerSide; i++) {

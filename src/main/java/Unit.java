@@ -172,7 +172,7 @@ final class Unit {
             this.waitTimer = 0;
             this.moveTimer = 0;
         }
-        int n = Game.findTarget(this.typeId);
+        int n = Game.indexOfType(this.typeId);
         if (Game.targetIndex[this.side] != -1 && Game.targetIndex[this.side] == n) {
             // Advance to the next living non-healer of this side, wrapping around once
             do {
@@ -307,7 +307,7 @@ final class Unit {
             Game.lastDamage = 0;
             return false;
         }
-        return Game.tryAttack(this.gridX, this.gridY, minRange, maxRange, this, this.side);
+        return Game.findInRange(this.gridX, this.gridY, minRange, maxRange, this, this.side);
     }
 
     public final void calcDamage(Unit unit) {
@@ -319,7 +319,7 @@ final class Unit {
         int n6 = 0;
         if (n5 == 1) {
             Game.beginTemp();
-            Game.tryAttack(unit.gridX, unit.gridY, 1, 1, this, unit.side);
+            Game.findInRange(unit.gridX, unit.gridY, 1, 1, this, unit.side);
             for (n5 = 0; n5 < Game.getUnitCount(); ++n5) {
                 Unit unit2 = Game.getUnit(n5);
                 byte by = Game.unitStats[unit2.typeId][unit2.form][3];
